@@ -21,8 +21,8 @@ public final class HttpApiDispatch {
 
     private static final String TAG = "HttpApiDispatch";
 
-    public static final String API_SDK_INIT_CONFIG = "clientapi/cp/v1/sdk/initConfig";
-    public static final String API_USER_WORKER_DOMAIN = "clientapi/cp/v1/user/workerDomain";
+    private static final String API_SDK_INIT_CONFIG = "clientapi/cp/v1/sdk/initConfig";
+    private static final String API_USER_WORKER_DOMAIN = "clientapi/cp/v1/user/workerDomain";
 
     private HttpApiDispatch() {
     }
