@@ -215,8 +215,7 @@ final public class HttpDomainHelper {
                         return;
                     } else {
                         // The worker-domain request runs only when the backup top domain was
-                        // accepted by HttpConfig. If it is not accepted, nothing further runs and
-                        // the listener gets no callback.
+                        // accepted by HttpConfig. If it is not accepted, the listener gets 5021307.
                         boolean isUpdateBakDomainToHttpCfg = HttpConfig.StreamSdkQ(bakTopDomainName, HttpConfig.StreamSdkE());
                         Log.info(TAG, "checkWorkerDomainAvailable bakTopDomainName: " + bakTopDomainName + ", isUpdateBakDomainToHttpCfg: " + isUpdateBakDomainToHttpCfg + ", fromCall " + fromCall);
                         if (isUpdateBakDomainToHttpCfg) {
@@ -259,6 +258,8 @@ final public class HttpDomainHelper {
                                 }
                                 return;
                             }
+                        } else if (null != iRequestListener) {
+                            iRequestListener.onError(createErrorMsg(5021307, context.getString(R.string.streamsdk_dialog_api_msg_connect_failed)));
                         }
                     }
                 }
