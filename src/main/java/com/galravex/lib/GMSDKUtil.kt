@@ -61,10 +61,10 @@ object GMSDKUtil {
     }
 
     /**
-     * Must match SDKConstant.VERSION_NAME, the value used in the user agent.
+     * The same SDKConstant.VERSION_NAME that the user agent sends.
      */
     fun getSDKVersionName(): String {
-        return "1.3.7"
+        return SDKConstant.VERSION_NAME
     }
 
     @Throws(UnsupportedEncodingException::class)

@@ -7,7 +7,7 @@ object SDKConstant {
     const val SDK_TAG = "SDKConfigure"
 
     /**
-     * Sent in the user agent; keep equal to GMSDKUtil.getSDKVersionName.
+     * Sent in the user agent and returned by GMSDKUtil.getSDKVersionName.
      */
     const val VERSION_NAME: String = "1.3.7"
 
