@@ -1,7 +1,6 @@
 package com.galravex.lib
 
 import android.webkit.WebSettings
-import com.galravex.lib.bean.AccessAppInfo
 import com.galravex.lib.bean.InitParameter
 import com.galravex.lib.constant.DeviceInfoConstant
 import com.galravex.lib.constant.SDKConstant
@@ -69,8 +68,7 @@ object GMSDKUtil {
 
     @Throws(UnsupportedEncodingException::class)
     fun setUserAgent() {
-        val accessAppInfo: AccessAppInfo? = SDKConstant.accessAppInfo
-        if (accessAppInfo?.is996Box() == true) {
+        if (SDKConstant.accessAppInfo?.is996Box() == true) {
             val applicationContext = SDKContextHolder.getApplicationContext()
             val userAgent =
                 WebSettings.getDefaultUserAgent(applicationContext) + " sdk/" + SDKConstant.VERSION_NAME + " app/" + GMAppVersionUtils.getVersionName(

@@ -383,7 +383,7 @@ final public class HttpDomainHelper {
     public boolean isNetworkAvailable(Context context) {
         // getActiveNetworkInfo returns null when there is no default network. This call needs the
         // ACCESS_NETWORK_STATE permission.
-        ConnectivityManager cm = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
