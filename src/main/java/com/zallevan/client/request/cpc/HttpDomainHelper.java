@@ -305,20 +305,20 @@ final public class HttpDomainHelper {
         this.playerBundle = playerBundle == null ? null : new Bundle(playerBundle);
     }
 
-    public boolean isDomainResolvable(String dns) {
+    public boolean isDomainResolvable(String domain) {
         try {
-            if (dns == null || dns.isEmpty()) {
+            if (domain == null || domain.isEmpty()) {
                 Log.info(TAG, "Domain is null or empty");
                 return false;
             }
             String host;
             // Only URLs with a scheme are parsed for their host. Other input is only trimmed, so
             // it has to be a bare host name or a literal address for the lookup to work.
-            if (dns.startsWith("http://") || dns.startsWith("https://")) {
-                URL url = new URL(dns);
+            if (domain.startsWith("http://") || domain.startsWith("https://")) {
+                URL url = new URL(domain);
                 host = url.getHost();  // 提取域名部分
             } else {
-                host = dns.trim();  // 如果没有协议头，直接使用原始字符串
+                host = domain.trim();  // 如果没有协议头，直接使用原始字符串
             }
             // Lookup failures such as UnknownHostException, or NetworkOnMainThreadException when
             // this runs on the main thread, are caught below and reported as false.
@@ -326,14 +326,14 @@ final public class HttpDomainHelper {
             Log.info(TAG, "isDomainResolvable : " + inetAddr.getHostAddress());
             return !inetAddr.getHostAddress().isEmpty();
         } catch (Exception e) {
-            Log.error(TAG, "isDomainResolvable failed " + dns + ", " + e.getMessage());
+            Log.error(TAG, "isDomainResolvable failed " + domain + ", " + e.getMessage());
             e.printStackTrace();
             return false;
         }
     }
 
     public boolean isUrlAccessible(String domain, String api) {
-        HttpURLConnection httpsUrlConnection = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             // An empty api falls back to this default probe path.
             if (TextUtils.isEmpty(api)) {
@@ -348,25 +348,25 @@ final public class HttpDomainHelper {
                 apiUrl = "https://" + domain + api;
             }
             Log.info(TAG, "isUrlAccessible apiUrl is " + apiUrl);
-            httpsUrlConnection = (HttpURLConnection) new URL(apiUrl).openConnection();
+            httpUrlConnection = (HttpURLConnection) new URL(apiUrl).openConnection();
             // The certificate setup applies only to HTTPS connections. Plain HTTP connections skip
             // it.
-            if (httpsUrlConnection instanceof HttpsURLConnection) {
+            if (httpUrlConnection instanceof HttpsURLConnection) {
                 //设置SSL证书校验
-                com.sq.api.core.ssl.StreamSdkQ.StreamSdkQ().StreamSdkQ((HttpsURLConnection) httpsUrlConnection);
+                com.sq.api.core.ssl.StreamSdkQ.StreamSdkQ().StreamSdkQ((HttpsURLConnection) httpUrlConnection);
             }
-            httpsUrlConnection.setConnectTimeout(StreamSdkY.StreamSdkR_2.httpTimeout);
-            httpsUrlConnection.setReadTimeout(StreamSdkY.StreamSdkR_2.httpReadTimeout);
+            httpUrlConnection.setConnectTimeout(StreamSdkY.StreamSdkR_2.httpTimeout);
+            httpUrlConnection.setReadTimeout(StreamSdkY.StreamSdkR_2.httpReadTimeout);
             // HEAD fetches no body. Only status 200 counts as accessible, so any other status
             // returns false.
-            httpsUrlConnection.setRequestMethod("HEAD");
-            httpsUrlConnection.setRequestProperty("Content-Type", "application/json");
-            httpsUrlConnection.setRequestProperty("Accept", "application/json");
-            httpsUrlConnection.setRequestProperty("Charset", "UTF-8");
-            httpsUrlConnection.setDoOutput(false);
-            httpsUrlConnection.setDoInput(true);
-            httpsUrlConnection.connect();
-            int responseCode = httpsUrlConnection.getResponseCode();
+            httpUrlConnection.setRequestMethod("HEAD");
+            httpUrlConnection.setRequestProperty("Content-Type", "application/json");
+            httpUrlConnection.setRequestProperty("Accept", "application/json");
+            httpUrlConnection.setRequestProperty("Charset", "UTF-8");
+            httpUrlConnection.setDoOutput(false);
+            httpUrlConnection.setDoInput(true);
+            httpUrlConnection.connect();
+            int responseCode = httpUrlConnection.getResponseCode();
             Log.info(TAG, "isUrlAccessible responseCode is " + responseCode);
             return responseCode == 200;
         } catch (Exception e) {
@@ -374,8 +374,8 @@ final public class HttpDomainHelper {
             return false;
         } finally {
             // The connection is released on every path, including the early return and exceptions.
-            if (httpsUrlConnection != null) {
-                httpsUrlConnection.disconnect();
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
             }
         }
     }
